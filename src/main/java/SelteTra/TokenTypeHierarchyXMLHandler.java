@@ -985,7 +985,8 @@ public class TokenTypeHierarchyXMLHandler extends DefaultHandler {
 			
 			/* Compruebo que el nombre de la zona y su match por defecto no son null */
 			if(name == null ||
-				defaultMatch == null) {
+				defaultMatch == null || defaultMatch.regexp == null ||
+				defaultMatch.prefix == null || defaultMatch.sufix == null) {
 				/* Problema, no se puede crear esta zona con los suficientes parametros */
 				addError("No se puede crear la entrada porque algún dato falta");
 				return;
@@ -1029,6 +1030,10 @@ public class TokenTypeHierarchyXMLHandler extends DefaultHandler {
 			if(matches != null) { //Puede ser que no haya ninguna
 				/* Las expresiones regulares pueden producir errores */
 				for(MatchEntry entry : matches) {
+					if(entry.regexp == null || entry.prefix == null || entry.sufix == null) {
+						addError("No se puede crear la entrada porque algún dato falta");
+						return;
+					}//if
 					// A bad rule regexp ends the whole zone. The method returns before addMatcher,
 					// so none of it is registered.
 					Pattern rulePattern = null;
@@ -1117,7 +1122,7 @@ public class TokenTypeHierarchyXMLHandler extends DefaultHandler {
 			List<MatchEntry> matches = (List<MatchEntry>)elements.get(TokenTypeHierarchyXMLElements.TYPEENTRY_MATCH);
 
 			/* Tengo que comprobar que estos parametros no sean null antes de seguir */
-			if(name == null || defaultMatch == null || defaultMatch.regexp == null 
+			if(name == null || equalsString == null || defaultMatch == null || defaultMatch.regexp == null 
 					|| defaultMatch.textPattern == null){
 				/* finalizo */
 				addError("No se puede crear la entrada porque algún dato falta");
@@ -1164,6 +1169,10 @@ public class TokenTypeHierarchyXMLHandler extends DefaultHandler {
 			 * errores */
 			if(matches != null) { //Puede ser que no haya ninguna
 				for(MatchEntry entry : matches) {
+					if(entry.regexp == null) {
+						addError("No se puede crear la entrada porque algún dato falta");
+						return;
+					}//if
 					Pattern rulePattern = null;
 					try {
 						rulePattern = Pattern.compile(entry.regexp);

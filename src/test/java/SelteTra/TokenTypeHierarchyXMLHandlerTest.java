@@ -159,4 +159,23 @@ public class TokenTypeHierarchyXMLHandlerTest {
 			"Línea 7:El elemento \"typeentry\" no contiene ningún elemento \"level\""));
 	}//structureErrorsAreReported
 	
+	@Test
+	public void missingTextChildrenEndWithStoredErrors() throws Exception {
+		String[] broken = {
+			LOAD.replace("<equals>text</equals>", ""),
+			LOAD.replace("<prefix>1</prefix>", "<prefix></prefix>"),
+			LOAD.replace("<sufix>2</sufix>", ""),
+			LOAD.replace("<regexp>z</regexp>", ""),
+			LOAD.replace("<regexp>b</regexp>", ""),
+			LOAD.replace("<regexp>y</regexp>", ""),
+			LOAD.replace("<prefix>3</prefix>", ""),
+			LOAD.replace("<sufix>4</sufix>", "")};
+		for(String xml : broken) {
+			TokenTypeHierarchyXMLHandler handler = collect(xml);
+			assertNull(handler.getHierarchy());
+			assertTrue(handler.getErrors().toString(), handler.getErrors().toString().contains(
+				"No se puede crear la entrada porque algún dato falta"));
+		}//for
+	}//missingTextChildrenEndWithStoredErrors
+	
 }//TokenTypeHierarchyXMLHandlerTest
