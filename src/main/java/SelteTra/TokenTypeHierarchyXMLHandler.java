@@ -1281,8 +1281,8 @@ public class TokenTypeHierarchyXMLHandler extends DefaultHandler {
 			typeInverse = new HashSet<String>();
 		}//if
 		// For each generic class gen, the set under gen collects typeName plus every class already
-		// recorded under typeName. Sets filled earlier are not revisited, so each set reflects
-		// only entries processed before this one in document order.
+		// recorded under typeName, and so does every set that already holds gen, so each set holds
+		// every class below it whatever the document order.
 		for(String gen : typeGeneralizations) {
 			Set<String> types = inverseGeneralizations.get(gen);
 			if(types == null) {
@@ -1295,6 +1295,13 @@ public class TokenTypeHierarchyXMLHandler extends DefaultHandler {
 			// {A}. When B then lists A, A's set receives B and also A, and the check below reports
 			// a cycle.
 			types.addAll(typeInverse);
+			/* Las clases que están por encima de gen reciben también esta clase y las que tiene debajo */
+			for(Set<String> upper : inverseGeneralizations.values()) {
+				if(upper.contains(gen)) {
+					upper.add(typeName);
+					upper.addAll(typeInverse);
+				}//if
+			}//for
 			/* Ahora compruebo que no haya un ciclo, o sea, que una clase generaliza a una
 			 * clase y a su vez esta a la anterior */
 			if(types.contains(gen)) {

@@ -178,4 +178,15 @@ public class TokenTypeHierarchyXMLHandlerTest {
 		}//for
 	}//missingTextChildrenEndWithStoredErrors
 	
+	@Test
+	public void cycleIsReportedWhateverTheOrder() throws Exception {
+		String a = type("A", "<type>B</type>"), b = type("B", "<type>C</type>"), c = type("C", "<type>A</type>");
+		for(String entries : new String[] {a+b+c, a+c+b}) {
+			TokenTypeHierarchyXMLHandler handler = collect(doc(entries));
+			assertTrue(handler.getErrors().toString(), handler.getErrors().toString().contains(
+				"Se ha producido un ciclo al introducir la generalización de"));
+		}//for
+		assertFalse(collect(doc(a+b+type("C", ""))).hasErrors());
+	}//cycleIsReportedWhateverTheOrder
+	
 }//TokenTypeHierarchyXMLHandlerTest
