@@ -222,6 +222,8 @@ public class TokenTypeHierarchyXMLHandler extends DefaultHandler {
 			/* El elemento de cierre no es el adecuado asi que añado un error */
 			addError("No se puede cerrar un elemento \""+name+
 						"\" porque se esperaba uno \""+lastElement+"\"");
+			/* Es el cierre de un elemento rechazado, que no se apiló: no hay nada que cerrar */
+			return;
 		}//if
 		
 		/* Ahora compruebo que todos los elementos requeridos han sido almacenados */

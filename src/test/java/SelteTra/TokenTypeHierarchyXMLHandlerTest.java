@@ -141,20 +141,14 @@ public class TokenTypeHierarchyXMLHandlerTest {
 	
 	@Test
 	public void structureErrorsAreReported() throws Exception {
-		/* Etiqueta fuera de su lugar: su cierre no es el esperado y al final la pila se vacía */
-		TokenTypeHierarchyXMLHandler handler = new TokenTypeHierarchyXMLHandler(false);
-		try {
-			parse(LOAD.replace("<generic/>", "<generic/><prefix>1</prefix>"), handler);
-			fail();
-		} catch(SAXException e) {
-			assertEquals("La pila de objetos está vacía", e.getMessage());
-		}//try-catch
-		List<String> errors = handler.getErrors();
-		assertTrue(errors.toString(), errors.contains("Línea 7:No procede el elemento \"prefix\""));
-		assertTrue(errors.toString(), errors.contains(
-			"Línea 7:No se puede cerrar un elemento \"prefix\" porque se esperaba uno \"typeentry\""));
+		/* Etiqueta fuera de su lugar: se rechaza con su cierre y el resto se procesa sin más errores */
+		TokenTypeHierarchyXMLHandler handler = collect(LOAD.replace("<generic/>", "<generic/><prefix>1</prefix>"));
+		assertNull(handler.getHierarchy());
+		assertEquals(Arrays.asList("Línea 7:No procede el elemento \"prefix\"",
+			"Línea 7:No se puede cerrar un elemento \"prefix\" porque se esperaba uno \"typeentry\""),
+			handler.getErrors());
 		/* Falta un hijo obligatorio */
-		errors = collect(LOAD.replace("<level>2</level>", "")).getErrors();
+		List<String> errors = collect(LOAD.replace("<level>2</level>", "")).getErrors();
 		assertTrue(errors.toString(), errors.contains(
 			"Línea 7:El elemento \"typeentry\" no contiene ningún elemento \"level\""));
 	}//structureErrorsAreReported
